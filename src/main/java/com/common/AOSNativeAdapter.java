@@ -21,9 +21,9 @@ public class AOSNativeAdapter {
     protected static void SavePhotoToAnroid(String filePath, String fileName) {
         CallFunctionLog(TAG, "SavePhotoToAnroid",filePath+"/"+fileName);
         Context context = MainActivity.context.getApplicationContext();
-        // The image is read from filePath alone, and fileName only names the gallery copy. A file
+        // The image is read from filePath/fileName, and fileName also names the gallery copy. A file
         // that cannot be decoded gives null, and then nothing is saved.
-        Bitmap imgBit = BitmapFactory.decodeFile(filePath);
+        Bitmap imgBit = BitmapFactory.decodeFile(filePath + "/" + fileName);
         System.out.println("==================================imgBit__:"+imgBit);
         if (imgBit != null) {
             ScreenShotListenManager.saveBmp2Gallery(context, imgBit, fileName);

@@ -154,13 +154,13 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
     public void onServiceConnected(Messenger m) {
         mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
         // This relies on mDownloaderClientStub, which is set only when a download was started and
-        // is cleared by FetchObbFinish.
+        // is cleared by FetchObbFinish or FetchObbFail.
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
     }
 
     @Override
     public void onDownloadStateChanged(int newState) {
-        // Only completion is reported to Unity. The downloading and failure states send nothing.
+        // Completion and the failure states are reported to Unity. Downloading sends nothing.
         switch (newState) {
             case STATE_DOWNLOADING:
                 break;
@@ -173,6 +173,7 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
             case STATE_FAILED_SDCARD_FULL:
             case STATE_FAILED_CANCELED:
             case STATE_FAILED:
+                FetchObbFail();
                 break;
         }
 
