@@ -14,7 +14,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.fenranix.TestUtil;
-import com.fenranix.auth.LoginScreensTest.Result;
+import com.fenranix.TestUtil.Result;
 import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.activity.WecanLoginCenterActivity;
 import com.fenranix.auth.api.ApiComponent;
