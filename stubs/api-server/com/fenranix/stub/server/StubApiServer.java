@@ -116,7 +116,7 @@ public class StubApiServer {
                     return result(3, "帳號已存在");
                 }
                 String guest = mMembers.remove("uuid:" + mGuestDevices.remove(p.get("device_id")));
-                String member = guest != null ? guest : "M" + mNextMember++;
+                String member = guest != null ? guest : account;
                 mAccounts.put(account, new String[]{password, member});
                 return session(member);
             case "/login":
