@@ -43,6 +43,7 @@ public class StubApiServer {
     private final Map<String, String> mMembers = new HashMap<>(); // "uuid:..", "fb_id:.." -> member
     private final Map<String, String> mGuestDevices = new HashMap<>(); // device_id -> guest uuid
     private final Map<String, String[]> mMobiles = new HashMap<>(); // member -> country, mobile
+    private String mLastAgent;
     private final Map<String, String[]> mCodes = new HashMap<>(); // member -> country, mobile, code
     private final Map<String, String> mSids = new HashMap<>();
     private final Set<String> mPurchaseTokens = new HashSet<>();
@@ -79,6 +80,10 @@ public class StubApiServer {
         return mLastCode;
     }
 
+    public synchronized String lastAgent() {
+        return mLastAgent;
+    }
+
     public synchronized String sid(String account) {
         return mSids.get(account);
     }
@@ -90,6 +95,9 @@ public class StubApiServer {
             if (i > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
+        }
+        synchronized (this) {
+            mLastAgent = exchange.getRequestHeaders().getFirst("User-Agent");
         }
         String verify = p.remove("verify");
         JsonObject answer = verify == null ? null : answer(exchange.getRequestURI().getPath(), p, verify);

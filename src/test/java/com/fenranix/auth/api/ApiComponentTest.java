@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.fenranix.TestUtil;
 import com.fenranix.auth.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 import java.util.Map;
@@ -178,6 +180,14 @@ public class ApiComponentTest {
         assertTrue(new Gson().toJson(products.get(0)).contains("com.valrolia.gem60"));
         AnnouncementResponse news = (AnnouncementResponse) call(mApi::announcementApi, new MapCommponent()).body;
         assertTrue(new Gson().toJson(news).contains("news/launch.png"));
+    }
+
+    @Test
+    public void userAgentNamesTheAppAndEscapesNonAscii() {
+        ShadowBuild.setModel("測試");
+        call(mApi::loginApi, new MapCommponent(), "uuid", "device-4");
+        assertEquals("com.fenranix.ori/1.0.0/Android " + Build.VERSION.RELEASE + "/Brand " + Build.BRAND + " \\u6e2c\\u8a66",
+                mServer.lastAgent());
     }
 
     @Test
