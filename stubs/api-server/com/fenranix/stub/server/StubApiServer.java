@@ -3,6 +3,7 @@ package com.fenranix.stub.server;
 import android.content.Context;
 
 import com.fenranix.auth.R;
+import com.fenranix.auth.utils.EncryptionUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,12 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -43,11 +42,11 @@ public class StubApiServer {
     private final Map<String, String> mMembers = new HashMap<>(); // "uuid:..", "fb_id:.." -> member
     private final Map<String, String> mGuestDevices = new HashMap<>(); // device_id -> guest uuid
     private final Map<String, String[]> mMobiles = new HashMap<>(); // member -> country, mobile
-    private String mLastAgent;
     private final Map<String, String[]> mCodes = new HashMap<>(); // member -> country, mobile, code
     private final Map<String, String> mSids = new HashMap<>();
     private final Set<String> mPurchaseTokens = new HashSet<>();
     private String mLastCode;
+    private String mLastAgent;
     private int mNextMember = 10001;
 
     private StubApiServer(int port, String key) throws IOException {
@@ -210,12 +209,7 @@ public class StubApiServer {
         for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
             sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
         }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + mKey).getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return EncryptionUtils.md5(sb + mKey);
     }
 
     private static JsonObject result(int status, String message) {

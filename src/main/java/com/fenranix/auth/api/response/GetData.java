@@ -1,23 +1,15 @@
 package com.fenranix.auth.api.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Answer of paymentVerify.
+ * Answer of paymentVerify: the common status and message, under the names BillingManager reads.
  */
-public class GetData {
-
-    @SerializedName("status")
-    private int mStatus;
-
-    @SerializedName("message")
-    private String mMessage;
+public class GetData extends CommonResponse {
 
     public int getStatus() {
-        return mStatus;
+        return getResponseStatus();
     }
 
     public String getMessage() {
-        return mMessage;
+        return getResponseMessage();
     }
 }
