@@ -132,12 +132,13 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
 
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent,
                     ObbDownloadService.class);
-            // When no download is required, no stub is created and no message reaches Unity, so
-            // Unity must handle that case itself.
+            // When no download is required, no stub is created and Unity is told the files are ready.
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 mDownloaderClientStub =
                         DownloaderClientMarshaller.CreateStub(this, ObbDownloadService.class);
                 mDownloaderClientStub.connect(this);
+            } else {
+                FetchObbFinish();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOG_TAG, "Cannot find own package! MAYDAY!");

@@ -55,6 +55,7 @@ public class ObbDownloadTest {
         assertTrue(obb.createNewFile());
         MainActivity.JavaStartFetchObb();
         assertTrue(obbServiceIntents().isEmpty());
+        assertEquals(Collections.singletonList("Main.FetchObbFinish()"), UnityPlayer.sMessages);
     }
 
     @Test

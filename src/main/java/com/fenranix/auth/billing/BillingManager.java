@@ -226,9 +226,8 @@ public class BillingManager {
 
     private void handlePurchase(Purchase purchase) {
 
-        mPurchase = purchase;
-
         if (checkItem(purchase)) {
+            mPurchase = purchase;
             // The model is persisted before consuming, so that checkLast can rebuild it if consume
             // or verification is interrupted. It is cleared only after a successful consume or
             // when no purchases remain.
@@ -536,8 +535,7 @@ public class BillingManager {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 clearIabModel();
                 mLogger.showLog(2, "onConsumeResponse success PurchaseToken: " + purchaseToken);
-                // This verifies mPurchase, which is the purchase most recently passed to
-                // handlePurchase.
+                // This verifies mPurchase, the purchase that checkItem accepted and that was consumed.
                 callVerifyApi(mPurchase);
             }
         }

@@ -109,8 +109,12 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void pendingPurchaseIsKeptUntilCheckLastFinishesIt() {
+    public void pendingPurchaseIsKeptUntilCheckLastFinishesItBesideAnotherOwnedOne() {
         PlayStore.addProduct("gem_980", "980 鑽石", "一箱鑽石", "NT$490.00", 490000000L, "TWD");
+        PlayStore.addProduct("gem_300", "300 鑽石", "一袋鑽石", "NT$150.00", 150000000L, "TWD");
+        PlayStore.payNext(false);
+        pay("gem_300");
+        TestUtil.idleUntil(() -> logs().contains("startPurchase Success gem_300"));
         PlayStore.payNext(true);
         pay("gem_980");
         String pending = MainActivity.context.getString(R.string.text_in_app_purchase_pending);
@@ -118,6 +122,7 @@ public class BillingManagerTest {
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(MainActivity.context);
         assertTrue(prefs.getPurchaseIabModel().contains("\"productId\":\"gem_980\""));
 
+        PlayStore.restoreLastConsumed(); // a paid, unconsumed gem_300 is owned after the pending gem_980
         PlayStore.completePending();
         DistributionTools.InitSDK(); // the next start's initialize runs checkLast
         TestUtil.idleUntil(() -> logs().contains("startPurchase Success gem_980"));
