@@ -79,7 +79,7 @@ public class DeviceCapabilityChecker {
         XmlResourceParser xmlParser =
                 context.getResources().getXml(id);
 
-        try {
+        try (xmlParser) {
             int eventType = xmlParser.getEventType();
             // Scans Device elements in document order and stops at the first whose name equals
             // Build.MODEL. If none matches, mBestAPI stays null rather than UNKNOWN.
@@ -118,7 +118,7 @@ public class DeviceCapabilityChecker {
      */
     private void InitFromFile (FileInputStream fis){
 
-        try {
+        try (fis) {
 
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fis, "UTF-8");

@@ -2,10 +2,20 @@
 package com.linecorp.linesdk;
 
 public class LineApiResponse<T> {
+    private final LineApiResponseCode mResponseCode;
     private final T mResponseData;
 
-    public LineApiResponse(T responseData) {
+    public LineApiResponse(LineApiResponseCode responseCode, T responseData) {
+        mResponseCode = responseCode;
         mResponseData = responseData;
+    }
+
+    public boolean isSuccess() {
+        return mResponseCode == LineApiResponseCode.SUCCESS;
+    }
+
+    public LineApiResponseCode getResponseCode() {
+        return mResponseCode;
     }
 
     public T getResponseData() {

@@ -2,5 +2,5 @@
 package com.linecorp.linesdk;
 
 public enum LineApiResponseCode {
-    SUCCESS, CANCEL
+    SUCCESS, CANCEL, INTERNAL_ERROR
 }

@@ -191,6 +191,8 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
     private void FetchObbFinish()
     {
         UnityPlayer.UnitySendMessage("Main", "FetchObbFinish", "");
+        if (mDownloaderClientStub != null)
+            mDownloaderClientStub.disconnect(this);
         mDownloaderClientStub = null;
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // cancelAll removes every notification this app has posted, not only the download one.
@@ -200,6 +202,8 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
     private void FetchObbFail()
     {
         UnityPlayer.UnitySendMessage("Main", "FetchObbFail", "");
+        if (mDownloaderClientStub != null)
+            mDownloaderClientStub.disconnect(this);
         mDownloaderClientStub = null;
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();

@@ -169,12 +169,15 @@ public class LoginScreensTest {
         assertEquals(WecanUtil.googleAAID, mPreferences.getUuid());
 
         Info first = mResult.info;
+        String guestId = mPreferences.getUuid();
         mResult.info = null;
+        WecanUtil.googleAAID = "advertising-id-after-reset";
         SuperSDKManager.instance(mGame).logout(mGame);
         SuperSDKManager.instance(mGame).startLogin(mGame, mResult);
         click(next(LoginMainActivity.class).findViewById(R.id.guestlogin));
         TestUtil.idleUntil(() -> mResult.info != null);
         assertEquals(first.getDebugWhitelist(), mResult.info.getDebugWhitelist());
+        assertEquals(guestId, mPreferences.getUuid());
     }
 
     @Test

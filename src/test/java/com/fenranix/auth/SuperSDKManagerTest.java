@@ -62,6 +62,17 @@ public class SuperSDKManagerTest {
         return result;
     }
 
+    /** Auto-login with a stored login of this type, which fails here. */
+    private Result failedLogin(String loginType) {
+        mPreferences.setLoginType(loginType);
+        mPreferences.setIsAutoLogin(true);
+        Result result = new Result();
+        mManager.startLogin(mGame, result);
+        TestUtil.idleUntil(() -> result.error != null);
+        assertEquals("", mPreferences.getLoginType());
+        return result;
+    }
+
     private Result bind(String account) {
         Result result = new Result();
         mManager.showGuestBinding(mGame, result);
@@ -103,6 +114,14 @@ public class SuperSDKManagerTest {
         assertTrue(dialogMessage().contains(guest));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertNull(loggedOut.info);
+    }
+
+    @Test
+    public void storedLoginsThatCannotBeRenewedFailToTheGame() {
+        // No LINE login and no Facebook token on this device.
+        failedLogin("Line");
+        assertEquals(mGame.getString(R.string.line_access_token_refresh_failed), dialogMessage());
+        assertTrue(failedLogin("Facebook").error.getErrorMessage().contains("access token"));
     }
 
     private Object call(BiConsumer<Map<String, String>, HttpCallBack> api, String... fields) {

@@ -1,5 +1,6 @@
 // Stand-in for the LINE SDK (com.linecorp.linesdk.auth): LINE login. The login intent asks the
-// LINE app for a sign-in; the LINE app answers with the user's id and access token as extras.
+// LINE app for a sign-in; the LINE app answers with the user's id and access token as extras, and
+// the token stays on the device for LineApiClient.
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.api.LineApiClient;
 
 public class LineLoginApi {
     public static final String ACTION_LOGIN = "com.linecorp.linesdk.LOGIN";
@@ -27,7 +29,8 @@ public class LineLoginApi {
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null, "the LINE login gave no result");
         }
         String userId = intent.getStringExtra(EXTRA_USER_ID);
+        LineApiClient.sAccessToken = new LineAccessToken(token);
         return new LineLoginResult(LineApiResponseCode.SUCCESS, userId == null ? null : new LineProfile(userId),
-                new LineCredential(new LineAccessToken(token)), null);
+                new LineCredential(LineApiClient.sAccessToken), null);
     }
 }

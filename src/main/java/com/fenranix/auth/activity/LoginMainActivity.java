@@ -414,7 +414,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callGuestLoginApi(){
-        String uuid = WecanUtil.googleAAID;
+        String uuid = new SharedPreferencesUtils(getBaseContext()).getUuid();
 
         MapCommponent mMapCommponent = new MapCommponent();
         mMapCommponent.setGameId(SuperSDKManager.gameID);

@@ -116,6 +116,7 @@ public class WecanLoginCenterActivity extends AppCompatActivity {
                     TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             // Puts the method's accessibility back once the result has been read.
             m.setAccessible(false);
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class LogEventManager {
         eventValueMap.put("af_currency", currency);
         eventValueMap.put("af_content_id", productId);
         eventValueMap.put("af_receipt_id", transactionId);
-        eventValueMap.put(LogEventManager.SERVER, userId);
+        eventValueMap.put("af_customer_user_id", userId);
         return eventValueMap;
     }
 

@@ -223,7 +223,6 @@ public class AccountLoginFragment extends BaseFragment {
                     LogEventManager event = new LogEventManager(mContext);
                     event.logUserId(memberAccount);
                     event.loginEvent("Wecan");
-                    event.registerEvent("Wecan");
 
                     mActivity.finish();
                 }

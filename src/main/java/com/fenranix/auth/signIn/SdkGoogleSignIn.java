@@ -164,6 +164,9 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
             @Override
             public void onFail(String errorCode, String errorMessage) {
                 dialog.dismiss();
+                // With no callback, a failure is dropped as a success is.
+                if (callback == null)
+                    return;
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, errorMessage, context);
                 callback.onFail(errorInfo);
             }

@@ -79,15 +79,17 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         final String lineId;
         final String lineToken;
         // Both profile and credential are required; if either is missing, the call fails with "-1"
-        // before any dialog is shown or request is sent.
+        // (told to a callback, if there is one) before any dialog is shown or request is sent.
         if (profile == null) {
             String errorMsg = "Line profile is null !";
-            callback.onFail(new ErrorInfo("-1", errorMsg, context));
+            if (callback != null)
+                callback.onFail(new ErrorInfo("-1", errorMsg, context));
             return;
         }
         if (lineCredential == null) {
             String errorMsg = "Line credential is null !";
-            callback.onFail(new ErrorInfo("-1", errorMsg, context));
+            if (callback != null)
+                callback.onFail(new ErrorInfo("-1", errorMsg, context));
             return;
         }
 
@@ -144,6 +146,9 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
             @Override
             public void onFail(String errorCode, String errorMessage) {
                 dialog.dismiss();
+                // With no callback, a failure is dropped as a success is.
+                if (callback == null)
+                    return;
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, errorMessage, context);
                 callback.onFail(errorInfo);
             }
@@ -157,13 +162,17 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
 
     /**
      * Makes a blocking network call through LineApiClient, so it must not run on the main thread;
-     * the new token is returned but not saved to preferences.
+     * the new token is returned but not saved to preferences. A failed refresh returns null.
      */
     public String refreshAccessToken(@NonNull Context context)
     {
         String channelId = WecanUtil.getStringFromXml(context, "line_channel_id");
         LineApiClient lineApiClient = new LineApiClientBuilder(context, channelId).build();
         LineApiResponse<LineAccessToken> response = lineApiClient.refreshAccessToken();
+        if (!response.isSuccess()) {
+            logger.showLog(Log.ERROR, "refresh line access token fail : " + response.getResponseCode());
+            return null;
+        }
         String newAccessToken = response.getResponseData().getTokenString();
         logger.showLog(Log.VERBOSE, "refresh line access token success");
         return newAccessToken;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -92,16 +93,30 @@ public class SignInTest {
         Result noProfile = new Result();
         mManager.handleLineSignIn(lineAnswer(null, "token-2"), mActivity, noProfile);
         assertTrue(noProfile.error.toString().contains("errorCode=-1"));
+        mManager.handleLineSignIn(lineAnswer(null, "token-2"), mActivity, null);
         assertEquals("", new SharedPreferencesUtils(mActivity).getLoginType());
+    }
+
+    /** The server refuses an empty token; with no callback the failure only ends the loading dialog. */
+    @Test
+    public void refusedLoginWithNoCallbackEndsQuietly() throws Exception {
+        mManager.handleLineSignIn(lineAnswer("U101", ""), mActivity, null);
+        TestUtil.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SdkGoogleSignIn.getInstance().callLoginApi(googleAccount(""), mActivity, null);
+        TestUtil.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", new SharedPreferencesUtils(mActivity).getLoginType());
+    }
+
+    private static GoogleSignInAccount googleAccount(String idToken) throws Exception {
+        return GoogleSignInAccount.zaa("{\"id\":\"G7\",\"tokenId\":\"" + idToken + "\","
+                + "\"email\":\"player@example.com\",\"expirationTime\":\"4102444800\",\"grantedScopes\":[],"
+                + "\"obfuscatedIdentifier\":\"G7\"}");
     }
 
     @Test
     public void googleLoginApiStoresTheAccount() throws Exception {
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"G7\",\"tokenId\":\"id-token\","
-                + "\"email\":\"player@example.com\",\"expirationTime\":\"4102444800\",\"grantedScopes\":[],"
-                + "\"obfuscatedIdentifier\":\"G7\"}");
         Result result = new Result();
-        SdkGoogleSignIn.getInstance().callLoginApi(account, mActivity, result);
+        SdkGoogleSignIn.getInstance().callLoginApi(googleAccount("id-token"), mActivity, result);
         TestUtil.idleUntil(() -> result.info != null);
         assertEquals("Google", result.info.getCallbackType());
         SharedPreferencesUtils preferences = new SharedPreferencesUtils(mActivity);

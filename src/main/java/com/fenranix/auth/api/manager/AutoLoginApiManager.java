@@ -83,12 +83,26 @@ public class AutoLoginApiManager {
             // the stored game account, so it must match an account on the device.
             Account account = new Account(accountStr, "com.google");
 
+            String tokenError = null;
             try {
                 token = GoogleAuthUtil.getToken(context[0], account, SCOPE);
             } catch (IOException e) {
                 e.printStackTrace();
+                tokenError = e.toString();
             } catch (GoogleAuthException e) {
                 e.printStackTrace();
+                tokenError = e.toString();
+            }
+            // With no Google token, no request is sent: the cause is reported with code "-1" on
+            // the UI thread, as a failed request is, and the stored values are cleared.
+            if (tokenError != null) {
+                final ErrorInfo errorInfo = new ErrorInfo("-1", tokenError, context[0]);
+                ((Activity) context[0]).runOnUiThread(() -> {
+                    showErrorMessage(errorInfo.getErrorMessage(), context[0]);
+                    mSuperSDKCallback.onFail(errorInfo);
+                    mSharedPreferencesUtils.clear();
+                });
+                return null;
             }
 
             MapCommponent googleMapCommponent = new MapCommponent();
@@ -148,8 +162,8 @@ public class AutoLoginApiManager {
 
     // Line -------------------------------------------------
     public void lineLogin(@NonNull final Context context, @NonNull final SuperSDKCallback superSDKCallback) {
-        // This runs on a new thread, so the null-token failure below reaches superSDKCallback and
-        // showErrorMessage from that thread, not from the caller's thread.
+        // This runs on a new thread, so the null-token failure below is posted to the UI thread,
+        // where the dialog can be shown and superSDKCallback hears it as from a failed request.
         new Thread(() -> {
             String lineId = mSharedPreferencesUtils.getLineId();
             String lineToken = SdkLineSignIn.getInstance().refreshAccessToken(context);
@@ -160,9 +174,11 @@ public class AutoLoginApiManager {
                 ErrorInfo errorInfo = new ErrorInfo("-1",
                         LocaleManager.getLocalizedResources(context).getString(R.string.line_access_token_refresh_failed),
                         context);
-                showErrorMessage(errorInfo.getErrorMessage(), context);
-                superSDKCallback.onFail(errorInfo);
-                mSharedPreferencesUtils.clear();
+                ((Activity) context).runOnUiThread(() -> {
+                    showErrorMessage(errorInfo.getErrorMessage(), context);
+                    superSDKCallback.onFail(errorInfo);
+                    mSharedPreferencesUtils.clear();
+                });
                 return;
             } else {
                 mLogger.showLog(Log.VERBOSE, "Line ID = " + lineId);
@@ -292,6 +308,7 @@ public class AutoLoginApiManager {
             public void OnTokenRefreshFailed(FacebookException e) {
                 mLogger.showLog(Log.VERBOSE,
                         "refresh facebook token fail : " + e);
+                superSDKCallback.onFail(new ErrorInfo("-1", e.toString(), context));
                 mSharedPreferencesUtils.clear();
             }
         };

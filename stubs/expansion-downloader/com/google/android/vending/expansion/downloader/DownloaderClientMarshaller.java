@@ -62,6 +62,11 @@ public class DownloaderClientMarshaller {
             public void connect(Context c) {
                 c.bindService(new Intent(c, downloaderService), mConnection, Context.BIND_AUTO_CREATE);
             }
+
+            @Override
+            public void disconnect(Context c) {
+                c.unbindService(mConnection);
+            }
         };
     }
 }
