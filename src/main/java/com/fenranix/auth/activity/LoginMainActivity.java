@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -103,7 +102,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void initView(){
-        ((TextView)findViewById(R.id.article)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.article).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLogger.showLog(3,"Click COPYRIGHT URL");
@@ -114,7 +113,7 @@ public class LoginMainActivity extends BaseActivity {
             }
         });
 
-        ((Button)findViewById(R.id.FBlogin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.FBlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -128,7 +127,7 @@ public class LoginMainActivity extends BaseActivity {
         });
 
 
-        ((Button)findViewById(R.id.googlelogin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.googlelogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -141,7 +140,7 @@ public class LoginMainActivity extends BaseActivity {
             }
         });
 
-        ((Button)findViewById(R.id.iCanLogin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iCanLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -155,7 +154,7 @@ public class LoginMainActivity extends BaseActivity {
             }
         });
 
-        ((Button)findViewById(R.id.guestlogin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.guestlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLogger.showLog(3,"Click Guest login");

@@ -82,7 +82,7 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter<AnnouncementLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            announcement = (ImageView) itemView.findViewById(R.id.iv_announcement);
+            announcement = itemView.findViewById(R.id.iv_announcement);
         }
     }
 }

@@ -85,17 +85,17 @@ public class AccountLoginFragment extends BaseFragment {
         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
 
         String oldAccount = sharedPreferencesUtils.getLastLoginAccount();
-        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        checkBox = view.findViewById(R.id.checkBox);
         checkBox.setChecked(true);
 
-        etAccount = (EditText) view.findViewById(R.id.et_account);
+        etAccount = view.findViewById(R.id.et_account);
         if (!StringUtils.isEmpty(oldAccount)) {
             etAccount.setText(oldAccount);
         }
 
-        etPwd = (EditText) view.findViewById(R.id.et_pwd);
+        etPwd = view.findViewById(R.id.et_pwd);
 
-        ImageView questionMarkIco = (ImageView) view.findViewById(R.id.questionicon);
+        ImageView questionMarkIco = view.findViewById(R.id.questionicon);
         questionMarkIco.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class AccountLoginFragment extends BaseFragment {
             }
         });
 
-        ImageView eyeIco = (ImageView) view.findViewById(R.id.eyea2);
+        ImageView eyeIco = view.findViewById(R.id.eyea2);
         eyeIco.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -123,7 +123,7 @@ public class AccountLoginFragment extends BaseFragment {
             }
         });
 
-        Button btnLogin = (Button) view.findViewById(R.id.btn_login);
+        Button btnLogin = view.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class AccountLoginFragment extends BaseFragment {
             }
         });
 
-        TextView tvForgetPwd = (TextView) view.findViewById(R.id.forget_pwd);
+        TextView tvForgetPwd = view.findViewById(R.id.forget_pwd);
         tvForgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
