@@ -10,7 +10,7 @@ public class CopyToClipboard {
     private static android.content.ClipboardManager myClipboard;
 
     @SuppressLint("NewApi")
-    public static void CopyTextToClipboard(Context context, String sTex) throws Exception {
+    public static void CopyTextToClipboard(Context context, String text) throws Exception {
         // Prepares a Looper only when this thread has none, because Looper.prepare throws if
         // called a second time on one thread.
         Looper myLooper = Looper.myLooper();
@@ -19,7 +19,6 @@ public class CopyToClipboard {
         }
         myClipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClip;
-        String text = sTex;
         myClip = ClipData.newPlainText("data", text);
         myClipboard.setPrimaryClip(myClip);
     }

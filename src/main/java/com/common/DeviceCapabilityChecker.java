@@ -90,7 +90,6 @@ public class DeviceCapabilityChecker {
                     case XmlPullParser.START_TAG:
                         String nodeName = xmlParser.getName();
                         if ("Device".equals(nodeName)) {
-                            int count = xmlParser.getAttributeCount();
                             String name = xmlParser.getAttributeValue(null, "name");
                             String bestAPI = xmlParser.getAttributeValue(null, "bestAPI");
                             // A Device element without a name attribute throws here. The catch
@@ -131,7 +130,6 @@ public class DeviceCapabilityChecker {
                     case XmlPullParser.START_TAG:
                         String nodeName = parser.getName();
                         if ("Device".equals(nodeName)) {
-                            int count = parser.getAttributeCount();
                             String name = parser.getAttributeValue(null, "name");
                             String bestAPI = parser.getAttributeValue(null, "bestAPI");
                             if (name.equals(getDeviceName())) {

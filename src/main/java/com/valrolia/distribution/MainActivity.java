@@ -68,7 +68,7 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
     private void UIAdaption(){
         // Devices below 28 take the setFullScreen path, which does not set the display cutout
         // mode.
-        if(Build.VERSION.SDK_INT>=28){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp=getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode=WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -119,7 +119,6 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
         Log.d("JavaStartFetchObb", " xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx  xxxxxxxxxxxxxxxxxxxxxxxxxxxxxx ");
 
         try {
-            getIntent();
             Intent intentToLaunchThisActivityFromNotification = new Intent(this, MainActivity.class);
             intentToLaunchThisActivityFromNotification.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -182,7 +181,6 @@ public class MainActivity extends UnityPlayerActivity  implements IDownloaderCli
 
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        long progressPercentage = (progress.mOverallProgress) /(progress.mOverallTotal);
         // Sends "done;total;percent" with an integer percent. For example, 250 of 1000 bytes gives
         // "250;1000;25".
         UnityPlayer.UnitySendMessage("Main", "SetFetchObbProgress", Long.toString(progress.mOverallProgress) + ";" + Long.toString(progress.mOverallTotal) + ";" + Long.toString(progress.mOverallProgress*100/progress.mOverallTotal));

@@ -377,10 +377,10 @@ public class BillingManager {
                 mIabModel.getProductId() + "|" +
                 mIabModel.getExtra() +
                 "_" + sendTime;
-        // Flag 0 is Base64.DEFAULT, which wraps lines and ends the output with a newline.
-        String Payload = Base64.encodeToString(authPayload.getBytes(), 0);
+        // Base64.DEFAULT wraps lines and ends the output with a newline.
+        String payload = Base64.encodeToString(authPayload.getBytes(), Base64.DEFAULT);
         mLogger.showLog(2, "===>>>Payload: " + authPayload);
-        return Payload;
+        return payload;
     }
 
     private void saveIabModel() {
