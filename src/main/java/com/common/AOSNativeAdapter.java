@@ -14,8 +14,8 @@ public class AOSNativeAdapter {
         return isScreenShot;
     }
 
-    public static void CallFunctionLog(String scriptName, String CallFunctionName, String a_parmeters) {
-        System.out.println(scriptName+":"+CallFunctionName+":"+a_parmeters);
+    public static void CallFunctionLog(String scriptName, String functionName, String parameters) {
+        System.out.println(scriptName+":"+functionName+":"+parameters);
     }
 
     protected static void SavePhotoToAnroid(String filePath, String fileName) {

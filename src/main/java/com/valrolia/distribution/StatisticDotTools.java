@@ -22,11 +22,11 @@ public class StatisticDotTools {
                 try {
                     Bundle eventValues = new Bundle();
 
-                    JSONObject jsonPBarmars = new JSONObject(json);
-                    Iterator<String> iterator = jsonPBarmars.keys();
+                    JSONObject jsonParams = new JSONObject(json);
+                    Iterator<String> iterator = jsonParams.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        eventValues.putString(key, jsonPBarmars.getString(key));                    
+                        eventValues.putString(key, jsonParams.getString(key));                    
                     }
                     DistributionTools.GetsuperSDKManager().logEvent(MainActivity.context, event, eventValues);
 

@@ -415,17 +415,17 @@ public class LoginMainActivity extends BaseActivity {
     private void callGuestLoginApi(){
         String uuid = new SharedPreferencesUtils(getBaseContext()).getUuid();
 
-        MapCommponent mMapCommponent = new MapCommponent();
-        mMapCommponent.setGameId(SuperSDKManager.gameID);
-        mMapCommponent.setUuid(uuid);
-        mMapCommponent.setDeviceId(WecanUtil.googleAAID);
-        String MD5= EncryptionUtils.md5VerifyCode2(mMapCommponent.getMap());//加密建構
-        mMapCommponent.setVerify(MD5);
+        MapCommponent mapCommponent = new MapCommponent();
+        mapCommponent.setGameId(SuperSDKManager.gameID);
+        mapCommponent.setUuid(uuid);
+        mapCommponent.setDeviceId(WecanUtil.googleAAID);
+        String md5Verify= EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());//加密建構
+        mapCommponent.setVerify(md5Verify);
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
 
-        new ApiComponent(this).loginApi(mMapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(this).loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<String> fragments;
+    private ArrayList<String> titles;
 
     public WecanLogInPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        fragments = new ArrayList<>();
-        fragments.add(context.getString(R.string.account_login_bar));
-        fragments.add(context.getString(R.string.account_resigster_bar));
+        titles = new ArrayList<>();
+        titles.add(context.getString(R.string.account_login_bar));
+        titles.add(context.getString(R.string.account_resigster_bar));
     }
 
     @Override
@@ -41,12 +41,12 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return titles.size();
     }
 
     @Override
     public String getPageTitle(int position) {
-        return fragments.get(position);
+        return titles.get(position);
     }
 
 }

@@ -92,14 +92,14 @@ public class ApiComponent {
 
     public synchronized void authSendApi(@NonNull Map<String, String> params,
                                          @NonNull HttpCallBack httpCallBack) {
-        Call<CommonResponse> signUpCall = mSuperSDKApi.getAuthSendResponse(params);
-        callCommoneResponseData(signUpCall, httpCallBack);
+        Call<CommonResponse> call = mSuperSDKApi.getAuthSendResponse(params);
+        callCommonResponseData(call, httpCallBack);
     }
 
     public synchronized void callAuthCodeApi(@NonNull Map<String, String> params,
                                              @NonNull HttpCallBack httpCallBack) {
-        Call<CommonResponse> callMfCode =mSuperSDKApi.getAuthCodeResponse(params);
-        callCommoneResponseData(callMfCode, httpCallBack);
+        Call<CommonResponse> call =mSuperSDKApi.getAuthCodeResponse(params);
+        callCommonResponseData(call, httpCallBack);
     }
 
     public synchronized void callPaymentVerifyApi(@NonNull Map<String, String> params,
@@ -218,7 +218,7 @@ public class ApiComponent {
      * Shared by authSend, authCode and sendServer. All their errors are labeled "SendSid",
      * whichever endpoint failed.
      */
-    private void  callCommoneResponseData(@NonNull Call<CommonResponse> call,
+    private void  callCommonResponseData(@NonNull Call<CommonResponse> call,
                                           @NonNull final HttpCallBack httpCallBack) {
         call.enqueue(new Callback<CommonResponse>() {
             @Override
@@ -254,7 +254,7 @@ public class ApiComponent {
     public synchronized void callSendServer(@NonNull Map<String, String> params,
                                             @NonNull HttpCallBack httpCallBack) {
         Call<CommonResponse> call = mSuperSDKApi.getSendLogResponse(params);
-        callCommoneResponseData(call, httpCallBack);
+        callCommonResponseData(call, httpCallBack);
     }
 
     public synchronized void announcementApi(@NonNull Map<String, String> params, @NonNull HttpCallBack httpCallBack) {

@@ -92,13 +92,13 @@ public class BillingManager {
         }
     }
 
-    public void noticePurchaseCallback(String code, String message, Activity mActivity) {
+    public void noticePurchaseCallback(String code, String message, Activity activity) {
         if (purchaseCallback != null) {
-            purchaseCallback.onFail(new ErrorInfo(code, message, mActivity));
+            purchaseCallback.onFail(new ErrorInfo(code, message, activity));
         }
     }
 
-    public void setIabData(Activity mActivity, IabModel mIabModel) {
+    public void setIabData(Activity activity, IabModel iabModel) {
 
         mLogger.showLog(2, "setIabData");
 
@@ -108,18 +108,18 @@ public class BillingManager {
         isCheckLast = false;
         // The application context is used so the preferences do not hold the activity.
         mSharedPreferencesUtils =
-                new SharedPreferencesUtils(mActivity.getApplicationContext());
-        initData(mActivity, mIabModel);
+                new SharedPreferencesUtils(activity.getApplicationContext());
+        initData(activity, iabModel);
 
     }
 
-    public void checkLast(Activity mActivity) {
+    public void checkLast(Activity activity) {
 
         mLogger.showLog(2, "checkLastPurchase");
 
         isCheckLast = true;
         mSharedPreferencesUtils =
-                new SharedPreferencesUtils(mActivity.getApplicationContext());
+                new SharedPreferencesUtils(activity.getApplicationContext());
         final String lastPurchase = mSharedPreferencesUtils.getPurchaseIabModel();
         // An empty string is the value clearIabModel writes, and it means there is no unfinished
         // purchase.
@@ -128,18 +128,18 @@ public class BillingManager {
             return;
         }
         IabModel model = getModel(lastPurchase);
-        initData(mActivity, model);
+        initData(activity, model);
 
     }
 
 
-    private void initData(Activity mActivity, IabModel mIabModel) {
+    private void initData(Activity activity, IabModel iabModel) {
         // This uses the parameter rather than the field, because mActivity is assigned only after
         // this call.
-        initBillingClient(mActivity);
-        this.mActivity = mActivity;
-        this.mIabModel = mIabModel;
-        mLogger.showLog(2, "initData mIabModel= " + mIabModel.toString());
+        initBillingClient(activity);
+        this.mActivity = activity;
+        this.mIabModel = iabModel;
+        mLogger.showLog(2, "initData mIabModel= " + iabModel.toString());
 
         // connectToPlayBillingService returns true when it has only started an asynchronous
         // connection, and onBillingSetupFinished then runs querySkuDetails. The query runs
@@ -162,10 +162,10 @@ public class BillingManager {
 
     }
 
-    private void initBillingClient(Activity mActivity) {
+    private void initBillingClient(Activity activity) {
         // The client is built once with the purchases listener. Later calls reuse it until finish.
         if (billingClient == null) {
-            billingClient = BillingClient.newBuilder(mActivity.getApplicationContext())
+            billingClient = BillingClient.newBuilder(activity.getApplicationContext())
                     .enablePendingPurchases()
                     .setListener(mPurchasesUpdatedListener)
                     .build();
@@ -191,8 +191,8 @@ public class BillingManager {
         //取得商品詳細資訊
         List<String> skuList = new ArrayList<>();
         skuList.add(mIabModel.getProductId());
-        SkuDetailsParams.Builder SkuParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(SkuParams.build(), mSkuDetailsResponseListener);
+        SkuDetailsParams.Builder skuParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+        billingClient.querySkuDetailsAsync(skuParams.build(), mSkuDetailsResponseListener);
     }
 
     private void queryPurchase() {
@@ -238,53 +238,53 @@ public class BillingManager {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 consumePurchase(purchase.getPurchaseToken());
             } else {
-                Resources mResources = LocaleManager.getLocalizedResources(mActivity);
-                noticePurchaseCallback("-1", mResources.getString(R.string.text_in_app_purchase_pending), mActivity);
+                Resources resources = LocaleManager.getLocalizedResources(mActivity);
+                noticePurchaseCallback("-1", resources.getString(R.string.text_in_app_purchase_pending), mActivity);
             }
         }
     }
 
-    private String setDeveloperPayload(String InappPurchaseData) {
-        JSONObject mPurchase = null;
+    private String setDeveloperPayload(String inappPurchaseData) {
+        JSONObject purchaseJson = null;
         try {
-            mPurchase = new JSONObject(InappPurchaseData);
-            mPurchase.put("developerPayload", developerPayload);
+            purchaseJson = new JSONObject(inappPurchaseData);
+            purchaseJson.put("developerPayload", developerPayload);
 
         } catch (JSONException e) {
             mLogger.showLog(2, e.toString());
         }
-        // If parsing fails, mPurchase stays null and this returns the string "null".
-        return String.valueOf(mPurchase);
+        // If parsing fails, purchaseJson stays null and this returns the string "null".
+        return String.valueOf(purchaseJson);
 
     }
 
-    private void callVerifyApi(Purchase Purchase) {
+    private void callVerifyApi(Purchase purchase) {
         mLogger.showLog(2, "callVerifyApi");
-        String InappPurchaseData = Purchase.getOriginalJson();
-        String InappDataSignature = Purchase.getSignature();
-        String DEVELOPERPAYLOAD = setDeveloperPayload(InappPurchaseData);
+        String inappPurchaseData = purchase.getOriginalJson();
+        String inappDataSignature = purchase.getSignature();
+        String purchaseDataWithPayload = setDeveloperPayload(inappPurchaseData);
 
-        mLogger.showLog(2, "inapp_data_signature = " + InappDataSignature);
-        mLogger.showLog(2, "inapp_purchase_data = " + DEVELOPERPAYLOAD);
-        HashMap<String, String> mHashMap = new HashMap<>();
+        mLogger.showLog(2, "inapp_data_signature = " + inappDataSignature);
+        mLogger.showLog(2, "inapp_purchase_data = " + purchaseDataWithPayload);
+        HashMap<String, String> params = new HashMap<>();
         // The time is in seconds, for example 1700000000123 ms becomes "1700000000".
-        mHashMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        mHashMap.put("platform", "G");
-        mHashMap.put("account", mSharedPreferencesUtils.getDecryptAccount());
-        mHashMap.put("game_id", mIabModel.getGameId());
-        mHashMap.put("network", "w");
-        mHashMap.put("product_id", mIabModel.getProductId());
-        mHashMap.put("sid", mSharedPreferencesUtils.getSid());
-        mHashMap.put("standalone", mIabModel.getStandAlone());
-        mHashMap.put("to_account", mSharedPreferencesUtils.getDecryptAccount());
-        mHashMap.put("extra", mIabModel.getExtra());
+        params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        params.put("platform", "G");
+        params.put("account", mSharedPreferencesUtils.getDecryptAccount());
+        params.put("game_id", mIabModel.getGameId());
+        params.put("network", "w");
+        params.put("product_id", mIabModel.getProductId());
+        params.put("sid", mSharedPreferencesUtils.getSid());
+        params.put("standalone", mIabModel.getStandAlone());
+        params.put("to_account", mSharedPreferencesUtils.getDecryptAccount());
+        params.put("extra", mIabModel.getExtra());
         //google 回傳
-        mHashMap.put("inapp_purchase_data", DEVELOPERPAYLOAD);
-        mHashMap.put("inapp_data_signature", InappDataSignature);
+        params.put("inapp_purchase_data", purchaseDataWithPayload);
+        params.put("inapp_data_signature", inappDataSignature);
 
         // The verify code is computed from the map as it stands now, so any field added after this
         // line is not covered by it.
-        mHashMap.put("verify", EncryptionUtils.md5VerifyCode2(mHashMap));
+        params.put("verify", EncryptionUtils.md5VerifyCode2(params));
 
         if (!isCheckLast) {
             loadingDialog = DialogUtil.getLoadingDialog(mActivity,
@@ -293,8 +293,8 @@ public class BillingManager {
             checkAndShow(loadingDialog);
         }
 
-        ApiComponent mApiComponent = new ApiComponent(mActivity);
-        mApiComponent.callPaymentVerifyApi(mHashMap, new HttpCallBack() {
+        ApiComponent apiComponent = new ApiComponent(mActivity);
+        apiComponent.callPaymentVerifyApi(params, new HttpCallBack() {
             @Override
             public void onSuccess(Object result) {
 
@@ -307,7 +307,7 @@ public class BillingManager {
                 // mSkuDetails is always set at this point, because purchases are handled only
                 // after a matching SKU response.
                 mInfo = createPurchaseInfo();
-                logPurchaseEvent(mInfo,mHashMap);
+                logPurchaseEvent(mInfo,params);
             }
 
             @Override
@@ -328,30 +328,30 @@ public class BillingManager {
     }
 
     private Info createPurchaseInfo() {
-        Info mInfo = new Info("purchase");
+        Info info = new Info("purchase");
 
-        ProductInfo mProductInfo = new ProductInfo();
-        mProductInfo.setProductId(mIabModel.getProductId());
-        mProductInfo.setProductTitle(mSkuDetails.getTitle());
-        mProductInfo.setProductContent(mSkuDetails.getDescription());
-        mProductInfo.setPrice(mSkuDetails.getPrice());
-        mProductInfo.setPriceAmountMicros(mSkuDetails.getPriceAmountMicros());
-        mProductInfo.setCurrencyCode(mSkuDetails.getPriceCurrencyCode());
+        ProductInfo productInfo = new ProductInfo();
+        productInfo.setProductId(mIabModel.getProductId());
+        productInfo.setProductTitle(mSkuDetails.getTitle());
+        productInfo.setProductContent(mSkuDetails.getDescription());
+        productInfo.setPrice(mSkuDetails.getPrice());
+        productInfo.setPriceAmountMicros(mSkuDetails.getPriceAmountMicros());
+        productInfo.setCurrencyCode(mSkuDetails.getPriceCurrencyCode());
 
-        mInfo.setProductInfo(mProductInfo);
+        info.setProductInfo(productInfo);
 
-        return mInfo;
+        return info;
     }
-    private void logPurchaseEvent(Info mInfo,HashMap<String, String> mHashMap){
-        long price = mInfo.getProductInfo().getPriceAmount();
-        String currencyCode = mInfo.getProductInfo().getCurrencyCode();
-        String product_id = mHashMap.get("product_id");
-        String extra = mHashMap.get("extra");
-        String sid = mHashMap.get("sid");
-        LogEventManager mLogEventManager = new LogEventManager(mActivity);
+    private void logPurchaseEvent(Info info,HashMap<String, String> params){
+        long price = info.getProductInfo().getPriceAmount();
+        String currencyCode = info.getProductInfo().getCurrencyCode();
+        String productId = params.get("product_id");
+        String extra = params.get("extra");
+        String sid = params.get("sid");
+        LogEventManager logEventManager = new LogEventManager(mActivity);
 
-        mLogEventManager.purchaseEvent(price,currencyCode,
-                product_id,extra,sid);
+        logEventManager.purchaseEvent(price,currencyCode,
+                productId,extra,sid);
     }
 
 
@@ -384,19 +384,19 @@ public class BillingManager {
     }
 
     private void saveIabModel() {
-        Type type2 = getIabModelType();
-        Gson gson2 = new Gson();
-        String json = gson2.toJson(mIabModel, type2);
+        Type type = getIabModelType();
+        Gson gson = new Gson();
+        String json = gson.toJson(mIabModel, type);
         mSharedPreferencesUtils.setPurchaseIabModel(json);
     }
 
     private IabModel getModel(String json) {
-        Type type3 = getIabModelType();
-        Gson gson3 = new Gson();
-        IabModel modelList = gson3.fromJson(json,
-                type3);
-        mLogger.showLog(2, "modelList: " + modelList.getProductId());
-        return modelList;
+        Type type = getIabModelType();
+        Gson gson = new Gson();
+        IabModel model = gson.fromJson(json,
+                type);
+        mLogger.showLog(2, "modelList: " + model.getProductId());
+        return model;
     }
 
     private Type getIabModelType() {
@@ -447,9 +447,9 @@ public class BillingManager {
             } else {
                 //產品不支援IAP，取消流程
                 mLogger.showLog(0, "onBillingSetupFinished fail: "+billingResult.getDebugMessage());
-                Resources mResources = LocaleManager.getLocalizedResources(mActivity);
+                Resources resources = LocaleManager.getLocalizedResources(mActivity);
                 Toast.makeText(mActivity,
-                        mResources.getString(R.string.text_in_app_purchase_not_available),
+                        resources.getString(R.string.text_in_app_purchase_not_available),
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -77,7 +77,7 @@ public class AutoLoginApiManager {
             // The "audience:server:client_id:" prefix asks Google for an ID token issued to the
             // client id read from the "client_id" string resource, rather than for an OAuth access
             // token.
-            String SCOPE = "audience:server:client_id:" + WecanUtil.getStringFromXml(context[0], "client_id");
+            String scope = "audience:server:client_id:" + WecanUtil.getStringFromXml(context[0], "client_id");
             String accountStr = mSharedPreferencesUtils.getGameAccount();
             // "com.google" is the Android account type for Google accounts. The account name is
             // the stored game account, so it must match an account on the device.
@@ -85,7 +85,7 @@ public class AutoLoginApiManager {
 
             String tokenError = null;
             try {
-                token = GoogleAuthUtil.getToken(context[0], account, SCOPE);
+                token = GoogleAuthUtil.getToken(context[0], account, scope);
             } catch (IOException e) {
                 e.printStackTrace();
                 tokenError = e.toString();
@@ -184,14 +184,14 @@ public class AutoLoginApiManager {
                 mLogger.showLog(Log.VERBOSE, "Line ID = " + lineId);
             }
 
-            MapCommponent LineMapComponent = new MapCommponent();
-            LineMapComponent.setGameId(SuperSDKManager.gameID);
-            LineMapComponent.setLineId(lineId);
-            LineMapComponent.setLineToken(lineToken);
+            MapCommponent lineMapComponent = new MapCommponent();
+            lineMapComponent.setGameId(SuperSDKManager.gameID);
+            lineMapComponent.setLineId(lineId);
+            lineMapComponent.setLineToken(lineToken);
             // Signed last, after every other field is in the map.
-            LineMapComponent.setVerify(EncryptionUtils.md5VerifyCode2(LineMapComponent.getMap()));
+            lineMapComponent.setVerify(EncryptionUtils.md5VerifyCode2(lineMapComponent.getMap()));
 
-            callLineLoginApi(context, LineMapComponent.getMap(), superSDKCallback);
+            callLineLoginApi(context, lineMapComponent.getMap(), superSDKCallback);
         }).start();
     }
 
