@@ -201,9 +201,9 @@ public class DistributionTools {
             public void onSuccess(@NonNull Info info) {
                 _state = DistributionState.LoginSucess;
                 _token = info.getSession();
-                // _userId takes the getDebugWhitelist value here. OnUiThread_CallSendSidToServer
+                // _userId takes the getUserId value here. OnUiThread_CallSendSidToServer
                 // later overwrites it with the userId sent from Unity.
-                _userId = info.getDebugWhitelist();
+                _userId = info.getUserId();
                 Log.d("DistributionDebug", "startLogin onSuccess: token " + _token + " DebugWhitelist " + _userId);
                 if(_isDebug)Toast.makeText(MainActivity.context, "登入成功 session:" + info.getSession() + " DebugWhitelist " + _userId, Toast.LENGTH_SHORT).show();
             }

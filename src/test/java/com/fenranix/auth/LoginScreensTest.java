@@ -119,7 +119,7 @@ public class LoginScreensTest {
         click(page.findViewById(button));
         TestUtil.idleUntil(() -> mResult.info != null);
         assertEquals("Register", mResult.info.getCallbackType());
-        assertEquals(mResult.info.getDebugWhitelist(), mPreferences.getDecryptAccount());
+        assertEquals(mResult.info.getUserId(), mPreferences.getDecryptAccount());
         assertEquals("wecan", mPreferences.getLoginType());
         assertTrue(center.isFinishing());
     }
@@ -176,7 +176,7 @@ public class LoginScreensTest {
         SuperSDKManager.instance(mGame).startLogin(mGame, mResult);
         click(next(LoginMainActivity.class).findViewById(R.id.guestlogin));
         TestUtil.idleUntil(() -> mResult.info != null);
-        assertEquals(first.getDebugWhitelist(), mResult.info.getDebugWhitelist());
+        assertEquals(first.getUserId(), mResult.info.getUserId());
         assertEquals(guestId, mPreferences.getUuid());
     }
 

@@ -88,16 +88,16 @@ public class SuperSDKManagerTest {
         mPreferences.setUuid(WecanUtil.googleAAID);
         mPreferences.setLoginType("Guest");
         mPreferences.setIsAutoLogin(true);
-        String guest = login().info.getDebugWhitelist();
+        String guest = login().info.getUserId();
 
         Result bound = bind("binder01");
         assertEquals("GuestBinding", bound.info.getCallbackType());
-        assertEquals(guest, bound.info.getDebugWhitelist());
+        assertEquals(guest, bound.info.getUserId());
         assertEquals("帳號已存在", bind("binder01").error.getErrorMessage());
 
         Result again = login();
         assertEquals("Wecan", again.info.getCallbackType());
-        assertEquals(guest, again.info.getDebugWhitelist());
+        assertEquals(guest, again.info.getUserId());
 
         Result sid = new Result();
         mManager.sendSidToServer(guest, "sid-1", sid);

@@ -79,7 +79,7 @@ public class SignInTest {
         new AutoLoginApiManager(mActivity).lineLogin(mActivity, again);
         TestUtil.idleUntil(() -> again.info != null);
         assertEquals("Line", again.info.getCallbackType());
-        assertEquals(first.info.getDebugWhitelist(), again.info.getDebugWhitelist());
+        assertEquals(first.info.getUserId(), again.info.getUserId());
     }
 
     @Test

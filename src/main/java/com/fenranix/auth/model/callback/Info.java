@@ -8,7 +8,7 @@ public class Info {
 
     private String callbackType;
     private String session;
-    private String debugWhitelist;
+    private String userId;
     private ProductInfo productInfo;
     private List<ProductItem> data;
 
@@ -19,10 +19,10 @@ public class Info {
         this.callbackType = callbackType;
     }
 
-    public Info(String callbackType, String session, String debugWhitelist) {
+    public Info(String callbackType, String session, String userId) {
         this.callbackType = callbackType;
         this.session = session;
-        this.debugWhitelist = debugWhitelist;
+        this.userId = userId;
     }
 
     public String getCallbackType() {
@@ -41,12 +41,12 @@ public class Info {
         this.session = session;
     }
 
-    public String getDebugWhitelist() {
-        return debugWhitelist;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setDebugWhitelist(String debugWhitelist) {
-        this.debugWhitelist = debugWhitelist;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public ProductInfo getProductInfo() {
