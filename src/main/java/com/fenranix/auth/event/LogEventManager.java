@@ -94,10 +94,10 @@ public class LogEventManager {
     }
 
     public void purchaseEvent(long amount, String currency, String productId,
-                              String transactionId, String userId) {
+                              String transactionId, String server) {
         appsFlyerLogEvent("af_purchase",
                 getPurchaseEventValue(amount, currency,
-                        productId, transactionId, userId));
+                        productId, transactionId, server));
     }
 
     private void levelUpEvent(String server, String level) {
@@ -148,13 +148,13 @@ public class LogEventManager {
     @NonNull
     private Map<String, Object> getPurchaseEventValue(long amount, String currency,
                                                       String productId, String transactionId,
-                                                      String userId) {
+                                                      String server) {
         Map<String, Object> eventValueMap = new HashMap<String, Object>();
         eventValueMap.put("af_revenue", amount);
         eventValueMap.put("af_currency", currency);
         eventValueMap.put("af_content_id", productId);
         eventValueMap.put("af_receipt_id", transactionId);
-        eventValueMap.put("af_customer_user_id", userId);
+        eventValueMap.put(LogEventManager.SERVER, server);
         return eventValueMap;
     }
 

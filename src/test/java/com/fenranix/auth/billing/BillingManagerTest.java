@@ -97,6 +97,7 @@ public class BillingManagerTest {
         assertEquals(150L, event.get("af_revenue"));
         assertEquals("TWD", event.get("af_currency"));
         assertEquals("gem_300", event.get("af_content_id"));
+        assertEquals("s1", event.get("server"));
         assertEquals("{\"isPaying\": 0}", payState());
 
         // Play lost the consumption and hands the same order back: the server refuses it (11) and no callback fires.
